@@ -23,7 +23,7 @@ public class Y2AGLTextureView extends TextureView implements IY2AGLView, Texture
     private static final String TAG = Y2AGLTextureView.class.getSimpleName();
 
     /**
-     * Guards the fields below, which the main thread and the GL thread share.
+     * Its lock guards it and the five fields after it, which the main thread and the GL thread share.
      */
     private final List<Runnable> mEvents = new ArrayList<>();
     private boolean mPaused = false;
