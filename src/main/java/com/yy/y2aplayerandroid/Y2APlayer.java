@@ -43,7 +43,6 @@ public class Y2APlayer extends FrameLayout implements IY2AGLViewRenderer {
     private static final String TAG = Y2APlayer.class.getSimpleName();
 
     static {
-        System.loadLibrary("y2aplayer");
         try {
             System.loadLibrary("y2aplayer");
         } catch (UnsatisfiedLinkError e) {
@@ -207,15 +206,17 @@ public class Y2APlayer extends FrameLayout implements IY2AGLViewRenderer {
         // 先尝试清空当前的GLEvent，在投递stop事件，保证stop是最后一个回调函数。
         mY2AGLView.glClearQueueEvents();
 
-        if (mIsPlaying) {
-            mY2AGLView.glQueueEvent(new Runnable() {
-                @Override
-                public void run() {
+        // The flag is read on the GL thread, where doPlay sets it, so a play already running there
+        // is stopped too.
+        mY2AGLView.glQueueEvent(new Runnable() {
+            @Override
+            public void run() {
+                if (mIsPlaying) {
                     doStop();
+                    mIsPlaying = false;
                 }
-            });
-            mIsPlaying = false;
-        }
+            }
+        });
     }
 
     /**
@@ -543,6 +544,7 @@ public class Y2APlayer extends FrameLayout implements IY2AGLViewRenderer {
 
     protected boolean doLoadAudios(String json_path, final long startTime) {
 
+        JsonReader jsonReader = null;
         try {
 
             mAudioLoaded = 0;
@@ -550,7 +552,7 @@ public class Y2APlayer extends FrameLayout implements IY2AGLViewRenderer {
             // 解析音频json文件
             String jsonFileDir = json_path.substring(0, json_path.lastIndexOf('/') + 1);
             FileReader reader = new FileReader(json_path);
-            JsonReader jsonReader = new JsonReader(reader);
+            jsonReader = new JsonReader(reader);
 
             // parser json element
             jsonReader.beginArray();
@@ -613,6 +615,13 @@ public class Y2APlayer extends FrameLayout implements IY2AGLViewRenderer {
         }
         catch (IOException e) {
             Y2ALoggers.e(TAG, mPlayerUID + " parse json file error");
+            // A parse error skips the close above, so the file is closed here.
+            try {
+                jsonReader.close();
+            }
+            catch (IOException ce) {
+                // The parse error is logged above already.
+            }
             return false;
         }
 
