@@ -371,7 +371,7 @@ public class Y2APlayer extends FrameLayout implements IY2AGLViewRenderer {
         mY2AGLView.glQueueEvent(new Runnable() {
             @Override
             public void run() {
-                doSetScaleMode((scaleMode));
+                doSetScaleMode(scaleMode);
             }
         });
     }
@@ -820,11 +820,11 @@ public class Y2APlayer extends FrameLayout implements IY2AGLViewRenderer {
     }
 
     protected void doSetFlipX(int isFlip) {
-        mNativePlayer.innerNativeSetFLipX(isFlip == 1 ? true : false);
+        mNativePlayer.innerNativeSetFLipX(isFlip == 1);
     }
 
     protected void doSetFlipY(int isFlip) {
-        mNativePlayer.innerNativeSetFLipY(isFlip == 1 ? true : false);
+        mNativePlayer.innerNativeSetFLipY(isFlip == 1);
     }
 
     protected void doSetScaleMode(int scaleMode) {
